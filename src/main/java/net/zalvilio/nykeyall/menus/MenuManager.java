@@ -136,7 +136,7 @@ public class MenuManager implements Listener {
         } else if (lower.startsWith("[title]")) {
             // Splits on the first ";" only, so the subtitle may contain ";". Timings are ticks: 5
             // fade-in, 30 stay, 10 fade-out.
-            String[] parts = action.substring(7).split(";", 2);
+            String[] parts = action.substring(7).trim().split(";", 2);
             player.sendTitle(ColorUtil.color(parts[0].replace("%player%", player.getName())), parts.length > 1 ? ColorUtil.color(parts[1].replace("%player%", player.getName())) : "", 5, 30, 10);
         } else if (lower.startsWith("[actionbar]")) {
             player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(ColorUtil.color(action.substring(11).trim().replace("%player%", player.getName()))));
