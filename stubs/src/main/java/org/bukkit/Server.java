@@ -70,7 +70,7 @@ public class Server {
     }
 
     /** Loads the plugin in a jar (or classes folder) as plugin.yml describes it, and enables it. */
-    public JavaPlugin load(File file) throws Exception {
+    public void load(File file) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
         YamlConfiguration description;
         try (InputStreamReader in = new InputStreamReader(loader.findResource("plugin.yml").openStream(), StandardCharsets.UTF_8)) {
@@ -82,7 +82,6 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getString("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(root, "plugins/" + name));
         plugin.onEnable();
-        return plugin;
     }
 
     /**
