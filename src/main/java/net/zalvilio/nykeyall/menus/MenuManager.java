@@ -68,8 +68,9 @@ public class MenuManager implements Listener {
                     // are dropped here.
                     if (slot < 0 || slot >= size) continue;
                     inv.setItem(slot, item);
-                    // Every slot of one item shares the same action list instance.
-                    if (!clickActions.isEmpty()) slotActions.put(slot, clickActions);
+                    // Every slot of one item shares the same action list instance. An item with no
+                    // actions clears those of an earlier item in its slot.
+                    if (!clickActions.isEmpty()) slotActions.put(slot, clickActions); else slotActions.remove(slot);
                 }
             }
         }
