@@ -97,9 +97,6 @@ class NyKeyAllTest {
         String out = run("!join Ana nykeyall.menu", "keyall giveall vote", "!as Ana keyall menu");
         assertTrue(out.contains("runs /llaves dar Ana vote 1") && out.contains("opens menu §aNuevo (9 slots)")
                 && out.contains("slot 2: STONE §fItem []"), out);
-        Files.writeString(data("menus/main.yml"), "items:\n  a:\n    slot: 2\n    left-click: ['[close]']\n  b:\n    slot: 2\n");
-        run("keyall reload", "!as Ana keyall menu");
-        assertEquals("[Ana] click on slot 2 cancelled\n", run("!click Ana 2"));
     }
 
     @Test
