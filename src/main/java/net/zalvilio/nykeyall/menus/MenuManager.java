@@ -122,7 +122,6 @@ public class MenuManager implements Listener {
     }
 
     private void executeAction(Player player, String action) {
-        ColorUtil.color(action.replace("%player%", player.getName()));
         String lower = action.toLowerCase(Locale.ROOT);
         // Prefixes match in any case. Each substring length equals its prefix length, e.g.
         // "[sound]" is 7.
