@@ -61,8 +61,7 @@ public class MenuManager implements Listener {
                 // A slot listed twice, or claimed by a later item, takes the later item and its
                 // actions.
                 List<Integer> slots = parseSlots(cfg, path, size);
-                List<String> clickActions = new ArrayList<>();
-                clickActions.addAll(cfg.getStringList(path + "left-click"));
+                List<String> clickActions = new ArrayList<>(cfg.getStringList(path + "left-click"));
                 for (int slot : slots) {
                     // Single slot values are not range-checked when parsed, so out-of-range ones
                     // are dropped here.
